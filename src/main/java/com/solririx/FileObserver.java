@@ -150,6 +150,7 @@ public static void main(String[] args) throws Exception {
 	final String final_processRecordOut = processRecordOut;
 	final String final_processRecordOutId = processRecordOutId;
 	final boolean final_debugFlag = debugFlag;
+	final Timer final_timer = timer;
 	timer.scheduleAtFixedRate( new TimerTask(){
 		public void run() {
 			log( FIXTURE_LOGTYPE_OBSERVE + ":" + final_observeTarget + "," + "interval:" + final_observe_interval + "," + "output:" + final_processRecordOut);
@@ -162,6 +163,7 @@ public static void main(String[] args) throws Exception {
 				while( targetLine != null ){
 					if( java.util.regex.Pattern.compile(java.util.regex.Pattern.quote(final_findTarget), java.util.regex.Pattern.CASE_INSENSITIVE).matcher(targetLine).find() ){
 						cancel();
+						final_timer.cancel();
 						
 						int planIndex = 0;
 						for( String param : final_planCommand){
