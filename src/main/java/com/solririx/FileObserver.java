@@ -78,7 +78,7 @@ public static void main(String[] args) throws Exception {
 		if( arg.equals( FIXTURE_HELP ) ){
 			String[] usage = new String[]{
 					"USAGE: FileObserver -" +
-							FIXTURE_OBSERVE.substring(1) + "r O -" +
+							FIXTURE_OBSERVE.substring(1) + " O -" +
 							FIXTURE_FIND.substring(1) + " F " +
 							"[option...]"
 					, FIXTURE_HELP + "\t\t" + "Shows this help message."
