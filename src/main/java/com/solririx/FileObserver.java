@@ -134,7 +134,7 @@ public static void main(String[] args) throws Exception {
 	
 	// resolve the observed path against the current working directory
 	URI root = new File(".").getAbsoluteFile().toURI();
-	URI path = new URI(observeTarget);
+	URI path = new File(observeTarget).toURI();
 	URI fullpath = root.resolve( root.relativize(path) );
 	
 	final File file = new File( fullpath );
@@ -195,6 +195,7 @@ public static void main(String[] args) throws Exception {
 					outputToFile( final_processRecordOutId , FIXTURE_LOGTYPE_OBSERVE );
 				}
 			} catch (Exception e) {
+				log( "type:" + FIXTURE_LOGTYPE_OBSERVE + "," + "observe_Error:" + e );
 			}
 		}
 

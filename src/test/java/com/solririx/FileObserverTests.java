@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,10 +71,11 @@ public class FileObserverTests {
 	}
 	
 	@Test public void testFoundLineRunsPlanCommandOnce() throws Exception {
-		File observed = folder.newFile( "notes.txt" );
+		File observed = folder.newFile( "my notes.txt" );
 		File found = new File( folder.getRoot(), "found.txt" );
 		Files.write( observed.toPath(), "no link yet\n".getBytes() );
 		System.setOut( new PrintStream( printed, true ) );
+		Set<Thread> threads = Thread.getAllStackTraces().keySet();
 		String[] args = new String[]{ "-observe", observed.getPath(), "-find", "http://", "-interval", "50", "-planCommand", "sh,-c,echo \"$0\" >> " + found.getPath() + ",FOUNDLINE", "-d" };
 		FileObserver.main( args );
 		Thread.sleep( 200 );
@@ -83,6 +85,9 @@ public class FileObserverTests {
 		Thread.sleep( 300 );
 		assertEquals( "see HTTP://example.com/a here\n", waitFor( found, "\n" ) );
 		assertTrue( printed.toString().contains( "will run as:sh -c echo" ) );
+		for( Thread thread : Thread.getAllStackTraces().keySet() ){
+			assertTrue( "still running: " + thread, threads.contains( thread ) || thread.isDaemon() );
+		}
 	}
 	
 	@Test public void testRecordOut() throws Exception {
