@@ -65,7 +65,7 @@ public class FileObserverTests {
 	@Test public void testHelp() throws Exception {
 		System.setOut( new PrintStream( printed, true ) );
 		FileObserver.main( new String[]{ "-h" } );
-		assertTrue( printed.toString().startsWith( "USAGE: FileObserver -observe O -find F [option...]" ) );
+		assertTrue( printed.toString().contains( "USAGE: FileObserver -observe O -find F [option...]\n" ) );
 		assertTrue( printed.toString().contains( "\n-planCommand\t" ) );
 		assertTrue( printed.toString().contains( "\n-processRecordOutId\t" ) );
 	}
