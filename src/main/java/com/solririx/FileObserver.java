@@ -167,7 +167,7 @@ public static void main(String[] args) throws Exception {
 						
 						int planIndex = 0;
 						for( String param : final_planCommand){
-							if( param.equals("FOUNDLINE") ){
+							if( param.equals( DEFAULT_PLANCOMMAND_FOUNDLINE ) ){
 								final_planCommand[ planIndex ] = targetLine;
 							}
 							planIndex++;
