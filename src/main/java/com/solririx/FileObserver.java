@@ -208,8 +208,7 @@ public static void main(String[] args) throws Exception {
 		private void outputToFile(String logId, String logType) {
 			try {
 				File file = new File(final_processRecordOut);
-				FileWriter fileWriter = null;
-				fileWriter = new FileWriter(file, true);
+				FileWriter fileWriter = new FileWriter(file, true);
 				BufferedWriter bw = new BufferedWriter(fileWriter);
 				PrintWriter pw = new PrintWriter(bw);
 				
