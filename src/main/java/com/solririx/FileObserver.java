@@ -133,11 +133,9 @@ public static void main(String[] args) throws Exception {
 	}
 	
 	// resolve the observed path against the current working directory
-	URI root = new File(".").getAbsoluteFile().toURI();
 	URI path = new File(observeTarget).toURI();
-	URI fullpath = root.resolve( root.relativize(path) );
 	
-	final File file = new File( fullpath );
+	final File file = new File( path );
 	if( !file.exists() ){
 		throw new Exception( "observeTarget " + observeTarget + " could not found in " + new File(".").getAbsoluteFile().getParent() );
 	}
